@@ -1,0 +1,6 @@
+package com.jalvitix.basic.net
+
+/**
+ * Closed set of request outcomes consumed by parseData.
+ */
+sealed class BaseState<out T>

@@ -1,0 +1,6 @@
+package com.jalvitix.basic.net
+
+/**
+ * Outcome for which parseData invokes no callback.
+ */
+class DefaultState<T> : BaseState<T>()

@@ -1,0 +1,8 @@
+package com.jalvitix.basic.net
+
+/**
+ * Holds the exception thrown while running the request.
+ */
+data class ErrorState<T>(
+    val throwable: Throwable
+) : BaseState<T>()
