@@ -4,8 +4,8 @@ package com.evmetor.renx
  * AI 回复片段（流式或整段）
  */
 data class AiReplyChunk(
-    val text: String,
-    val timestamp: Long,
-    val isComplete: Boolean,
+    val content: String,
+    val aiMessageTimestamp: Long,
+    val isFinish: Boolean,
     val conversationId: Int?
 )

@@ -242,7 +242,7 @@ class AudioPlayerActivity : BaseVBActivity<ActivityAudioPlayerBinding>() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above, SEEK_CLOSEST lands on the exact requested time; the older
             // seekTo may snap to a nearby sync frame.
-            mp.seekTo(posMs, MediaPlayer.SEEK_CLOSEST)
+            mp.seekTo(posMs.toLong(), MediaPlayer.SEEK_CLOSEST)
         } else {
             mp.seekTo(posMs)
         }

@@ -94,7 +94,7 @@ class RecordActivity : BaseVBActivity<ActivityRecordBinding>() {
     }
 
     private fun observeViewModel() {
-        vmObserver(viewModel.uploadState, this, Lifecycle.State.STARTED) {
+        viewModel.uploadState.vmObserver(this, Lifecycle.State.STARTED) {
             onSuccess = { _, fileId ->
                 if (fileId != null) {
                     val result = Intent().apply {

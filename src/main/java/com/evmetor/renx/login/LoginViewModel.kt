@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 
 class LoginViewModel : ViewModel() {
 
-    private val _sendCodeState = MutableStateFlow<BaseState<Any>>(DefaultState())
-    val sendCodeState: StateFlow<BaseState<Any>> = _sendCodeState
+    private val _sendCodeState = MutableStateFlow<BaseState<Any?>>(DefaultState())
+    val sendCodeState: StateFlow<BaseState<Any?>> = _sendCodeState
 
     private val _loginState = MutableStateFlow<BaseState<LoginData>>(DefaultState())
     val loginState: StateFlow<BaseState<LoginData>> = _loginState

@@ -17,7 +17,7 @@ data class ApiResponse<T>(
     /**
      * Success is an exact string match on "200"; a numeric or null code counts as failure.
      */
-    override fun isSuccess(): Boolean = code == "200"
+    override val isSuccess: Boolean get() = code == "200"
 
     /**
      * Only null data counts as empty, so an empty list or object still counts as data.

@@ -34,15 +34,15 @@ class AuthInterceptor : Interceptor {
         val response = chain.proceed(request)
 
         // 拦截 body 中 code="401"，防止重复弹出登录页
-        val resBody = response.body()
+        val resBody = response.body
         if (resBody != null) {
             val contentLength = resBody.contentLength()
             val contentType = resBody.contentType()
             // Unknown length (-1), audio and octet-stream bodies skip full buffering so large or
             // streamed downloads are not pulled into memory.
             val isSmallText = contentLength != -1L && contentLength <= BODY_LOG_LIMIT
-                && contentType?.type() != "audio"
-                && contentType?.subtype() != "octet-stream"
+                && contentType?.type != "audio"
+                && contentType?.subtype != "octet-stream"
             if (isSmallText) {
                 val source = resBody.source()
                 // Buffers the whole body; reading a clone leaves the buffer intact so the caller

@@ -98,8 +98,8 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
     private fun observeViewModel() {
         // Observing from CREATED means a result that lands while the page is only partly visible
         // is still handled.
-        vmObserver(viewModel.checkUpdateState, this@SettingsActivity, Lifecycle.State.CREATED) {
-            setOnSuccess { _, data ->
+        viewModel.checkUpdateState.vmObserver(this@SettingsActivity, Lifecycle.State.CREATED) {
+            onSuccess = { _, data ->
                 if (data?.hasUpdate == true) {
                     showUpdateDialog(data)
                 } else {
@@ -107,10 +107,10 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
                 }
             }
             // A fail without a message falls back to the generic network error text.
-            setOnFail { _, msg ->
+            onFail = { _, msg ->
                 toast(msg ?: getString(R.string.home_ai_network_error))
             }
-            setOnError {
+            onError = {
                 toast(getString(R.string.home_ai_network_error))
             }
         }

@@ -261,7 +261,7 @@ class ResumableAudioUploader(
                     UploadResult(
                         fileId = fileId,
                         pendingTimestamp = pendingTimestamp,
-                        localFilePath = file.absolutePath,
+                        audioPath = file.absolutePath,
                         audioDurationMs = audioDurationMs,
                         recordTimestamp = finalRecordTimestamp
                     )

@@ -7,7 +7,7 @@ package com.evmetor.renx.upload
 data class ResumableUploadDraft(
     val fileHash: String,
     val fileName: String,
-    val filePath: String,
+    val sourceFilePath: String,
     val fileSize: Long,
     val totalChunks: Int,
     val uploadedChunks: List<Int>,

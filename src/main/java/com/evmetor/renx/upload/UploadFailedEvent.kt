@@ -5,6 +5,6 @@ package com.evmetor.renx.upload
  */
 data class UploadFailedEvent(
     override val pendingTimestamp: Long,
-    val content: String,
-    val toastMessage: String
+    val progressMsg: String,
+    val errorReason: String
 ) : UploadEvent

@@ -5,5 +5,5 @@ package com.evmetor.renx.upload
  */
 data class UploadProgressEvent(
     override val pendingTimestamp: Long,
-    val content: String
+    val progressMsg: String
 ) : UploadEvent

@@ -22,7 +22,7 @@ class ActivityLifeCycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         logD(activity.javaClass.simpleName + "->onDestroy")
         // Removal on destroy keeps the manager from holding finished activities.
-        ActivityManager.getInstance().removeActivity(activity)
+        ActivityManager.instance.removeActivity(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -37,7 +37,7 @@ class ActivityLifeCycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
         logD(activity.javaClass.simpleName + "->onCreate")
         // Registered at creation, before the Activity's own onCreate code finishes, so its content
         // may still be unset.
-        ActivityManager.getInstance().addActivity(activity)
+        ActivityManager.instance.addActivity(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {

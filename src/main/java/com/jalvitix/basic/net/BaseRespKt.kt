@@ -9,10 +9,10 @@ suspend fun <T> executeReq(block: suspend () -> BaseResp<T>): BaseState<T> {
         block()
     }.fold(
         onSuccess = {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 SuccessState(it.isEmpty(), it.getRespData())
             } else {
-                FailedState(it.getCode(), it.getMessage())
+                FailedState(it.code, it.message)
             }
         },
         onFailure = {
