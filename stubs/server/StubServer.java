@@ -485,19 +485,24 @@ public class StubServer {
 
     /** Stores the user's message, then streams the reply in pieces (chunked) and stores it as the assistant's. */
     static Object sendMessage(Req r, int id) throws Exception {
-        User u = r.user();
-        Map<String, Object> b = r.json();
         Conversation c;
         String reply;
-        synchronized (StubServer.class) {
-            c = ownConversation(u, id);
-            String content = Objects.requireNonNullElse(str(b, "content"), "").strip();
-            AudioFile audio = b.get("audio_file_id") == null ? null : ownFile(u, (int) num(b, "audio_file_id", 0));
-            if (content.isEmpty() && audio == null) throw bad("\u6d88\u606f\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");  // 消息内容不能为空
-            addMessage(c, "user", content);
-            if (c.title == null) c.title = cut(content.isEmpty() ? audio.name : content, 20);
-            if (audio != null && c.audioFileId == null) c.audioFileId = audio.id;
-            reply = LanguageStandIn.reply(c, content, audio, audio == null ? null : segments(audio));
+        try {
+            User u = r.user();
+            Map<String, Object> b = r.json();
+            synchronized (StubServer.class) {
+                c = ownConversation(u, id);
+                String content = Objects.requireNonNullElse(str(b, "content"), "").strip();
+                AudioFile audio = b.get("audio_file_id") == null ? null : ownFile(u, (int) num(b, "audio_file_id", 0));
+                if (content.isEmpty() && audio == null) throw bad("\u6d88\u606f\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");  // 消息内容不能为空
+                addMessage(c, "user", content);
+                if (c.title == null) c.title = cut(content.isEmpty() ? audio.name : content, 20);
+                if (audio != null && c.audioFileId == null) c.audioFileId = audio.id;
+                reply = LanguageStandIn.reply(c, content, audio, audio == null ? null : segments(audio));
+            }
+        } catch (Fail f) {
+            // A text stream has no envelope around it, so a failure here is told by the HTTP status too.
+            throw new Fail(Integer.parseInt(f.code), f.code, f.getMessage());
         }
         r.ex().getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         r.ex().sendResponseHeaders(200, 0); // 0: chunked, so each flushed piece reaches the app at once
