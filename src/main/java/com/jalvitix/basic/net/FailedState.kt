@@ -3,7 +3,7 @@ package com.jalvitix.basic.net
 /**
  * Server-reported failure carrying the response code and message.
  */
-data class FailedState<T>(
+class FailedState<T>(
     val errorCode: String?,
     val errorMsg: String?
 ) : BaseState<T>()

@@ -3,7 +3,7 @@ package com.jalvitix.basic.net
 /**
  * isEmpty comes from BaseResp.isEmpty, letting callers tell an empty success apart.
  */
-data class SuccessState<T>(
+class SuccessState<T>(
     val isEmpty: Boolean,
     val resp: T
 ) : BaseState<T>()
