@@ -316,10 +316,9 @@ class ResumableAudioUploader(
             if (!response.isSuccess) {
                 return localUploadedChunks
             }
-            // The server's list replaces the local one when it is non-empty. If the server reports
-            // nothing usable, the locally saved chunks are kept, so local progress is never
-            // discarded.
-            parseUploadedChunks(response.data, totalChunks).ifEmpty { localUploadedChunks }
+            // The server's list replaces the local one, even when empty: chunks it no longer holds
+            // (merged and dropped, or sent by another account) are sent again.
+            parseUploadedChunks(response.data, totalChunks)
         }.getOrElse { localUploadedChunks }
     }
 
