@@ -24,9 +24,11 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 import kotlin.io.use
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -305,6 +307,7 @@ class MainViewModel : ViewModel() {
                 ),
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _transcriptionState.value = ErrorState(e)
         }
     }
@@ -357,6 +360,7 @@ class MainViewModel : ViewModel() {
                         // carries the whole text received so far, not just the new part, so a
                         // collector that misses intermediate values still shows a complete prefix.
                         while (reader.read(buffer).also { read = it } != -1) {
+                            ensureActive()
                             builder.appendRange(buffer, 0, read)
                             // StateFlow drops values equal to the current one and keeps only the
                             // latest. A slow collector sees a conflated subset of chunks, never
@@ -373,6 +377,7 @@ class MainViewModel : ViewModel() {
                         }
                         // Emitted only after the stream reaches end-of-input. An exception or
                         // cancellation mid-stream never produces a final chunk with isFinish=true.
+                        ensureActive()
                         _aiReplyState.value = SuccessState(
                             isEmpty = false,
                             resp = AiReplyChunk(
@@ -386,6 +391,7 @@ class MainViewModel : ViewModel() {
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _aiReplyState.value = ErrorState(e)
         }
     }
@@ -409,14 +415,14 @@ class MainViewModel : ViewModel() {
     private fun extractAudioDuration(file: File): Long {
         return try {
             val retriever = android.media.MediaMetadataRetriever()
-            retriever.setDataSource(file.absolutePath)
-            val duration = retriever
-                .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
-                ?.toLongOrNull() ?: 0L
-            // release runs only on the success path. If setDataSource or extraction throws, the
-            // retriever is not released here.
-            retriever.release()
-            duration
+            try {
+                retriever.setDataSource(file.absolutePath)
+                retriever
+                    .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    ?.toLongOrNull() ?: 0L
+            } finally {
+                retriever.release()
+            }
         } catch (_: Exception) {
             0L
         }

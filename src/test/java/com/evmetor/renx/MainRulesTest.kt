@@ -2,6 +2,7 @@ package com.evmetor.renx
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import com.evmetor.renx.home.ChatAdapter
 import com.evmetor.renx.home.ChatMessage
@@ -24,6 +25,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,6 +56,20 @@ class MainRulesTest {
         }
         main.recorded(999_999_999) // not this user's file: a "404" reply
         TestSupport.waitUntil(what = "the failed reply") { chat.currentList.size == 3 && chat.currentList.last().content == "音频文件不存在" }
+    }
+
+    @Test
+    fun aNewerRecordingStopsTheOlderPollWithNoErrorShown() {
+        TestSupport.login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chat = main.binding.rvChat.adapter as ChatAdapter
+        TestSupport.app().grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val older = upload(Wav.tones(seconds = 5))
+        main.recorded(older)
+        TestSupport.waitUntil(what = "the first poll") { serverLog().any { it.endsWith("GET /api/audio/files/$older -> 200") } }
+        main.recorded(upload(Wav.tones(seconds = 5))) // while the older poll waits to ask again
+        TestSupport.waitUntil(what = "the newer transcript") { chat.currentList.size == 3 }
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -106,13 +122,16 @@ class MainRulesTest {
         }
         // One account on this phone breaks its upload off after the first chunk: the draft keeps chunk 0.
         TestSupport.login()
+        var returned = false
         runBlocking {
             launch {
-                uploader.uploadFile(audio, "tones.wav", 42L, 0L, 0L) {
+                uploader.uploadFromUri(RenxApp.instance.contentResolver, Uri.fromFile(audio), File(RenxApp.instance.filesDir, "audio"), 42L) {
                     if ((it as? UploadProgressEvent)?.progressMsg?.endsWith("33%") == true) cancel()
                 }
+                returned = true
             }
         }
+        assertFalse("the cancelled upload returned as if done", returned)
         // Another account's server holds none of it: all chunks go again.
         TestSupport.login()
         val fileId = (upload().last() as UploadCompletedEvent).result.fileId

@@ -71,11 +71,28 @@ class MainScreenTest {
         val messages = runBlocking { Global.audioApi.getConversationDetail(list.conversations[0].id).data.messages }
         assertEquals(listOf("user", "assistant", "user", "assistant"), messages.map { it.role })
 
+        // A question sent while a reply streams stops that reply where it is, and no error shows.
+        main.send("第一问")
+        TestSupport.waitUntil(what = "a part of the reply") { chat.currentList.size == 6 && chat.currentList[5].content != thinking }
+        main.send("第二问")
+        val second = LinkedHashSet<String>()
+        TestSupport.waitUntil(what = "the reply to the second") {
+            second += chat.currentList.getOrNull(7)?.content.orEmpty()
+            second.last().endsWith(REPLY_END)
+        }
+        repeat(50) { // the first reply's pieces would have gone on arriving by now
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            second += chat.currentList[7].content
+        }
+        assertFalse(chat.currentList[5].content, chat.currentList[5].content.endsWith(REPLY_END))
+        assertTrue("$second", second.last().endsWith(REPLY_END) && main.getString(R.string.home_ai_network_error) !in second)
+
         // The session ends on the server: the reply is an envelope, not a stream.
         runBlocking { Global.userApi.logout(LogoutReq(MMKVUtil.decodeString("session_id", "")!!)) }
         main.send("第三条")
         TestSupport.waitUntil(what = "the error text") {
-            chat.currentList.size == 6 && chat.currentList[5].content == main.getString(R.string.home_ai_network_error)
+            chat.currentList.size == 10 && chat.currentList[9].content == main.getString(R.string.home_ai_network_error)
         }
     }
 

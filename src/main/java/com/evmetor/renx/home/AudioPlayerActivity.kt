@@ -224,6 +224,7 @@ class AudioPlayerActivity : BaseVBActivity<ActivityAudioPlayerBinding>() {
             }
         } catch (e: Exception) {
             // 非 JSON 格式，作为单条纯文本摘要显示
+            segments.clear()
             segments.add(SummarySegment(0, json))
         }
         return segments

@@ -41,12 +41,10 @@ class RecordActivity : BaseVBActivity<ActivityRecordBinding>() {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
             val recordBinder = binder as RecordService.RecordBinder
             service = recordBinder.service
-            bound = true
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
             service = null
-            bound = false
         }
     }
 
@@ -75,7 +73,7 @@ class RecordActivity : BaseVBActivity<ActivityRecordBinding>() {
         StatusBarUtil.setLightStatusBar(this, true)
 
         val intent = Intent(this, RecordService::class.java)
-        bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         // The waveform is told the same 50 ms interval the tick loop uses, so its time scale
         // matches how often amplitudes arrive.
@@ -107,6 +105,9 @@ class RecordActivity : BaseVBActivity<ActivityRecordBinding>() {
                     }
                     setResult(RESULT_OK, result)
                     finish()
+                } else {
+                    toast("上传失败")
+                    resetToIdle()
                 }
             }
             // Upload failure and network errors both discard the screen state and return to IDLE,
@@ -287,8 +288,8 @@ class RecordActivity : BaseVBActivity<ActivityRecordBinding>() {
 
     override fun onDestroy() {
         handler.removeCallbacks(tickRunnable)
-        // bound is set only once the connection arrives, so unbinding is skipped if the service
-        // never connected.
+        // bound holds bindService's result, so the binding is released even if the service never
+        // connected or has disconnected.
         if (bound) {
             unbindService(connection)
             bound = false

@@ -254,7 +254,7 @@ class ProfileActivity : BaseVBActivity<ActivityProfileBinding>() {
             // The whole image is read into memory on the IO dispatcher. A null stream (the
             // provider can't open the URI) aborts with a toast and never calls updateAvatar.
             val bytes = withContext(Dispatchers.IO) {
-                contentResolver.openInputStream(uri)?.readBytes()
+                contentResolver.openInputStream(uri)?.use { it.readBytes() }
             } ?: run {
                 toast("读取头像文件失败")
                 return@stateFlowLaunch

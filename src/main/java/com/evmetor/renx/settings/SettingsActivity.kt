@@ -139,7 +139,9 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
                 openDownloadUrl(data.downloadUrl)
             }
 
-        // A forced update gets no dismiss button, leaving download as the only button.
+        // A forced update gets no dismiss button and can't be cancelled, leaving download as the
+        // only way out.
+        dialogBuilder.setCancelable(!data.isForce)
         if (!data.isForce) {
             dialogBuilder.setNegativeButton(getString(R.string.settings_update_dialog_negative), null)
         }

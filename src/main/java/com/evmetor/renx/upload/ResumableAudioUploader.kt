@@ -96,9 +96,9 @@ class ResumableAudioUploader(
                 )
             }
         } catch (e: Exception) {
-            // Cancellation is dropped silently here. The pause event was already emitted inside
-            // uploadFile, so emitting again would duplicate it.
-            if (e is CancellationException) return
+            // Cancellation is rethrown with no event here. The pause event was already emitted
+            // inside uploadFile, so emitting again would duplicate it.
+            if (e is CancellationException) throw e
             emit(
                 UploadFailedEvent(
                     pendingTimestamp = fallbackPendingTimestamp,
@@ -283,7 +283,7 @@ class ResumableAudioUploader(
                 )
             )
             // The exception must be rethrown to keep structured cancellation working. In
-            // uploadFromUri it is then swallowed without emitting a second failure.
+            // uploadFromUri it is then rethrown without emitting a second failure.
             throw e
         } catch (e: Exception) {
             // Other failures are reported through emit and not rethrown, so callers only see the
@@ -539,13 +539,15 @@ class ResumableAudioUploader(
     private fun extractAudioDuration(file: File): Long {
         return try {
             MediaMetadataRetriever().run {
-                setDataSource(file.absolutePath)
-                val dur = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                    ?.toLongOrNull() ?: 0L
-                // release is skipped if extraction throws. The catch then returns 0, the same
-                // value as a missing or unparsable duration.
-                release()
-                dur
+                try {
+                    setDataSource(file.absolutePath)
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                        ?.toLongOrNull() ?: 0L
+                } finally {
+                    // Released on every path; if extraction throws, the catch then returns 0, the
+                    // same value as a missing or unparsable duration.
+                    release()
+                }
             }
         } catch (_: Exception) {
             0L

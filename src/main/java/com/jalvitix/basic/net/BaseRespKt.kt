@@ -1,8 +1,10 @@
 package com.jalvitix.basic.net
 
+import kotlinx.coroutines.CancellationException
+
 /**
- * Thrown exceptions become ErrorState, unsuccessful responses become FailedState with the response
- * code and message.
+ * Thrown exceptions other than cancellation become ErrorState, unsuccessful responses become
+ * FailedState with the response code and message.
  */
 suspend fun <T> executeReq(block: suspend () -> BaseResp<T>): BaseState<T> {
     return runCatching {
@@ -16,6 +18,7 @@ suspend fun <T> executeReq(block: suspend () -> BaseResp<T>): BaseState<T> {
             }
         },
         onFailure = {
+            if (it is CancellationException) throw it
             ErrorState(it)
         }
     )

@@ -27,13 +27,12 @@ object FileUtil {
         // From Android 10 the file sits in app-private storage, so it is copied into the media
         // library rather than indexed in place.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//android 10 及以上 拍照存储在应用私有目录，只需将图片插入媒体库即可。
-            // Missing file returns false; insertImage errors are caught and also return false.
+            // Missing file returns false; a null insertImage result or its errors also return false.
             if (!file.exists()){
                 return false
             }
             try {
-                MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, file.name, null)
-                return true
+                return MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, file.name, null) != null
             }catch (e: Exception){
                 e.printStackTrace()
                 false

@@ -11,6 +11,7 @@ import com.evmetor.renx.TestSupport.waitUntil
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +73,7 @@ class SettingsTest {
             dialog = download()
             assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.endsWith("此版本为强制更新，请更新后继续使用。"))
             assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+            assertFalse("back does not close a forced update", shadowOf(dialog).isCancelable)
             assertEquals("暂无下载地址", ShadowToast.getTextOfLatestToast())
         } finally {
             release.writeText(original)
