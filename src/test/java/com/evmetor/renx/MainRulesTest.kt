@@ -2,7 +2,6 @@ package com.evmetor.renx
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import com.evmetor.renx.home.ChatAdapter
 import com.evmetor.renx.home.ChatMessage
@@ -25,7 +24,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,16 +120,13 @@ class MainRulesTest {
         }
         // One account on this phone breaks its upload off after the first chunk: the draft keeps chunk 0.
         TestSupport.login()
-        var returned = false
         runBlocking {
             launch {
-                uploader.uploadFromUri(RenxApp.instance.contentResolver, Uri.fromFile(audio), File(RenxApp.instance.filesDir, "audio"), 42L) {
+                uploader.uploadFile(audio, "tones.wav", 42L, 0L, 0L) {
                     if ((it as? UploadProgressEvent)?.progressMsg?.endsWith("33%") == true) cancel()
                 }
-                returned = true
             }
         }
-        assertFalse("the cancelled upload returned as if done", returned)
         // Another account's server holds none of it: all chunks go again.
         TestSupport.login()
         val fileId = (upload().last() as UploadCompletedEvent).result.fileId

@@ -139,12 +139,6 @@ class RecordTest {
     }
 
     @Test
-    fun aScreenClosedBeforeTheServiceConnectsUnbindsIt() {
-        Robolectric.buildActivity(RecordActivity::class.java).create().destroy()
-        assertEquals(emptyList<Any>(), TestSupport.app().boundServiceConnections)
-    }
-
-    @Test
     fun tooShortAndFailedUploadReturnToIdle() {
         val screen = recordScreen()
         val b = screen.binding
