@@ -43,10 +43,8 @@ class MainRulesTest {
 
     @Test
     fun transcriptionPollEndsInFailureForAnUnreadableFileEachTimeAndForAFailedReply() {
-        TestSupport.login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = loggedInMainThatMayRecord()
         val chat = main.binding.rvChat.adapter as ChatAdapter
-        TestSupport.app().grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         for (n in 1..2) { // status 3, twice in a row
             main.recorded(upload(File.createTempFile("not-wav", ".m4a").apply { writeText("not a wav $n") }))
             TestSupport.waitUntil(what = "failure $n") { chat.currentList.size == n && chat.currentList.last().content == "转写失败" }
@@ -58,10 +56,8 @@ class MainRulesTest {
 
     @Test
     fun aNewerRecordingStopsTheOlderPollWithNoErrorShown() {
-        TestSupport.login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = loggedInMainThatMayRecord()
         val chat = main.binding.rvChat.adapter as ChatAdapter
-        TestSupport.app().grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val older = upload(Wav.tones(seconds = 5))
         main.recorded(older)
         TestSupport.waitUntil(what = "the first poll") { serverLog().any { it.endsWith("GET /api/audio/files/$older -> 200") } }
@@ -144,6 +140,12 @@ class MainRulesTest {
         assertEquals("正在继续上传语音文件… 33%", (events[1] as UploadProgressEvent).progressMsg)
         assertEquals(2, serverLog().drop(logFrom).count { "POST /api/audio/upload-chunk" in it })
         assertTrue(events.last() is UploadCompletedEvent)
+    }
+
+    private fun loggedInMainThatMayRecord(): MainActivity {
+        TestSupport.login()
+        TestSupport.app().grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
     private fun upload(file: File): Int = runBlocking {
