@@ -18,6 +18,7 @@ import com.evmetor.renx.MainActivity
 import com.evmetor.renx.R
 import com.evmetor.renx.common.WebViewPreviewActivity
 import com.evmetor.renx.databinding.ActivityLoginBinding
+import com.evmetor.renx.net.StorageKeys
 import com.jalvitix.basic.base.BaseVBActivity
 import com.jalvitix.basic.ext.afterTextChange
 import com.jalvitix.basic.ext.onSingleClick
@@ -130,8 +131,8 @@ class LoginActivity : BaseVBActivity<ActivityLoginBinding>() {
                 if (!token.isNullOrBlank()) {
                     // The session id is stored only when the token is non-blank, and a blank token
                     // leaves both keys untouched.
-                    MMKVUtil.put("access_token", token)
-                    loginData?.sessionId?.let { MMKVUtil.put("session_id", it) }
+                    MMKVUtil.put(StorageKeys.ACCESS_TOKEN, token)
+                    loginData?.sessionId?.let { MMKVUtil.put(StorageKeys.SESSION_ID, it) }
                     toast("登录成功")
                     val intent = Intent(this@LoginActivity, MainActivity::class.java).apply {
                         // Clearing the task removes this screen and anything under it, so Back
@@ -258,11 +259,11 @@ class LoginActivity : BaseVBActivity<ActivityLoginBinding>() {
     }
 
     private fun hasAcceptedAgreement(): Boolean {
-        return MMKVUtil.decodeBoolean("has_accepted_login_agreement", false)
+        return MMKVUtil.decodeBoolean(StorageKeys.HAS_ACCEPTED_LOGIN_AGREEMENT, false)
     }
 
     private fun setAgreementAccepted(accepted: Boolean) {
-        MMKVUtil.put("has_accepted_login_agreement", accepted)
+        MMKVUtil.put(StorageKeys.HAS_ACCEPTED_LOGIN_AGREEMENT, accepted)
     }
 
     private fun showAgreementConfirmDialog() {

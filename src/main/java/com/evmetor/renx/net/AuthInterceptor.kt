@@ -21,7 +21,7 @@ class AuthInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
         // An empty string is treated as logged out, which matches what redirectToLogin writes.
-        val token = MMKVUtil.decodeString("access_token", "")
+        val token = MMKVUtil.decodeString(StorageKeys.ACCESS_TOKEN, "")
 
         val request = if (token.isNullOrEmpty()) {
             original
@@ -80,7 +80,7 @@ class AuthInterceptor : Interceptor {
     private fun redirectToLogin() {
         // Only one redirect runs at a time; concurrent 401 replies do not stack login screens.
         if (!redirecting.compareAndSet(false, true)) return
-        MMKVUtil.put("access_token", "")
+        MMKVUtil.put(StorageKeys.ACCESS_TOKEN, "")
         // Activities must be started on the main thread; the interceptor runs on an OkHttp worker.
         Handler(Looper.getMainLooper()).post {
             val app = RenxApp.instance

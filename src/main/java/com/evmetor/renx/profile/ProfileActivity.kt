@@ -21,6 +21,7 @@ import com.evmetor.renx.databinding.ActivityProfileBinding
 import com.evmetor.renx.databinding.DialogAvatarPickerBinding
 import com.evmetor.renx.databinding.DialogEditNicknameBinding
 import com.evmetor.renx.login.LoginActivity
+import com.evmetor.renx.net.StorageKeys
 import com.evmetor.renx.net.UserInfoData
 import com.jalvitix.basic.base.BaseVBActivity
 import com.jalvitix.basic.ext.onSingleClick
@@ -173,10 +174,10 @@ class ProfileActivity : BaseVBActivity<ActivityProfileBinding>() {
             // CLEAR_TASK drops this activity and the rest of the back stack, so Back cannot return
             // to a logged-in screen.
             onSuccess = { _, _ ->
-                MMKVUtil.put("access_token", "")
-                MMKVUtil.put("session_id", "")
-                MMKVUtil.removeKey("access_token")
-                MMKVUtil.removeKey("session_id")
+                MMKVUtil.put(StorageKeys.ACCESS_TOKEN, "")
+                MMKVUtil.put(StorageKeys.SESSION_ID, "")
+                MMKVUtil.removeKey(StorageKeys.ACCESS_TOKEN)
+                MMKVUtil.removeKey(StorageKeys.SESSION_ID)
                 val intent = Intent(this@ProfileActivity, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
@@ -291,7 +292,7 @@ class ProfileActivity : BaseVBActivity<ActivityProfileBinding>() {
         MaterialAlertDialogBuilder(this)
             .setMessage(getString(R.string.profile_logout_confirm))
             .setPositiveButton(getString(R.string.profile_confirm)) { _, _ ->
-                val sessionId = MMKVUtil.decodeString("session_id", "") ?: ""
+                val sessionId = MMKVUtil.decodeString(StorageKeys.SESSION_ID, "")
                 stateFlowLaunch({ viewModel.logout(sessionId) })
             }
             .setNegativeButton(getString(R.string.profile_cancel), null)

@@ -1,5 +1,6 @@
 package com.evmetor.renx.upload
 
+import com.evmetor.renx.net.StorageKeys
 import com.google.gson.Gson
 import com.jalvitix.basic.util.MMKVUtil
 
@@ -28,5 +29,5 @@ object ResumableUploadStore {
      * One storage entry per file hash; putting a draft with the same hash overwrites the earlier
      * one.
      */
-    private fun key(fileHash: String): String = "resumable_upload_$fileHash"
+    private fun key(fileHash: String): String = "${StorageKeys.RESUMABLE_UPLOAD_PREFIX}_$fileHash"
 }
