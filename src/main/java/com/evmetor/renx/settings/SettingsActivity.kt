@@ -8,6 +8,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.lifecycle.Lifecycle
+import com.evmetor.renx.BuildConfig
 import com.evmetor.renx.R
 import com.evmetor.renx.common.WebViewPreviewActivity
 import com.evmetor.renx.net.AppUpdateData
@@ -18,6 +19,7 @@ import com.jalvitix.basic.ext.toast
 import com.jalvitix.basic.ext.vmObserver
 import com.jalvitix.basic.util.StatusBarUtil
 import com.evmetor.renx.databinding.ActivitySettingsBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Settings 页：头部返回、App 信息、Legal 协议入口、Check update。
@@ -31,7 +33,7 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
         private const val USER_AGREEMENT_URL = "https://www.app-legal.example:888/user_agreement.html"
     }
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtil.transparencyBar(this)
         StatusBarUtil.setLightStatusBar(this, true)
@@ -66,9 +68,9 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
     }
 
     private fun setupContent() {
-        // Version name and code are fixed here; the code 10000 matches the value the view model
-        // sends in the update request.
-        binding.tvVersionValue.text = getString(R.string.settings_version_value, "1.0.0", 10000)
+        // The version code shown is the one the view model sends in the update request.
+        binding.tvVersionValue.text =
+            getString(R.string.settings_version_value, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
 
         binding.rowPrivacyPolicy.onSingleClick {
             WebViewPreviewActivity.open(
@@ -132,7 +134,7 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
             }
         }
 
-        val dialogBuilder = com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+        val dialogBuilder = MaterialAlertDialogBuilder(this)
             .setTitle(getString(R.string.settings_update_dialog_title))
             .setMessage(content)
             .setPositiveButton(getString(R.string.settings_update_dialog_positive)) { _, _ ->
@@ -150,15 +152,14 @@ class SettingsActivity : BaseVBActivity<ActivitySettingsBinding>() {
     }
 
     private fun openDownloadUrl(url: String?) {
-        val targetUrl = url
         // Null or blank URLs stop here with a toast, so no view intent is built from an empty
         // address.
-        if (targetUrl.isNullOrBlank()) {
+        if (url.isNullOrBlank()) {
             toast(getString(R.string.settings_update_no_url))
             return
         }
 
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
 }

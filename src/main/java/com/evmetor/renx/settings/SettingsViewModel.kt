@@ -1,6 +1,7 @@
 package com.evmetor.renx.settings
 
 import androidx.lifecycle.ViewModel
+import com.evmetor.renx.BuildConfig
 import com.evmetor.renx.net.AppUpdateData
 import com.evmetor.renx.net.CheckUpdateReq
 import com.evmetor.renx.net.Global
@@ -23,12 +24,11 @@ class SettingsViewModel : ViewModel() {
         // The state is replaced once with the request outcome; while the request runs, observers
         // keep the previous state.
         _checkUpdateState.value = executeReq {
-            // The request sends the platform tag and version code 10000, the same code shown on
-            // the settings page.
+            // The request sends the platform tag and the version code shown on the settings page.
             Global.audioApi.checkUpdate(
                 CheckUpdateReq(
                     PLATFORM_ANDROID,
-                    10000
+                    BuildConfig.VERSION_CODE
                 )
             )
         }
