@@ -23,7 +23,6 @@ import com.jalvitix.basic.net.executeReq
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
-import kotlin.io.use
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -48,12 +47,12 @@ class MainViewModel : ViewModel() {
     private var conversationDetailJob: Job? = null
 
     private val _userInfoState =
-        kotlinx.coroutines.flow.MutableStateFlow<BaseState<UserInfoData>>(DefaultState())
+        MutableStateFlow<BaseState<UserInfoData>>(DefaultState())
 
     private val _transcriptionState =
         MutableStateFlow<BaseState<TranscriptionResult>>(DefaultState())
 
-    internal val _aiReplyState =
+    private val _aiReplyState =
         MutableStateFlow<BaseState<AiReplyChunk>>(DefaultState())
 
     private val _uploadEvents = MutableSharedFlow<UploadEvent>(extraBufferCapacity = 32)
@@ -414,11 +413,11 @@ class MainViewModel : ViewModel() {
      */
     private fun extractAudioDuration(file: File): Long {
         return try {
-            val retriever = android.media.MediaMetadataRetriever()
+            val retriever = MediaMetadataRetriever()
             try {
                 retriever.setDataSource(file.absolutePath)
                 retriever
-                    .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     ?.toLongOrNull() ?: 0L
             } finally {
                 retriever.release()

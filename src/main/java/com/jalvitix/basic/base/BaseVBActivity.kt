@@ -77,10 +77,9 @@ abstract class BaseVBActivity<VB : ViewBinding> : BaseActivity() {
      */
     private fun findViewAtPosition(parent: View, x: Float, y: Float): View? {
         if (parent is ViewGroup) {
-            val viewGroup = parent
             // 遍历 ViewGroup 的子视图
-            for (i in viewGroup.childCount - 1 downTo 0) {
-                val child = viewGroup.getChildAt(i)
+            for (i in parent.childCount - 1 downTo 0) {
+                val child = parent.getChildAt(i)
                 if (child.visibility == View.VISIBLE) {
                     val location = intArrayOf(0, 0)
                     // 获取子视图在屏幕中的位置

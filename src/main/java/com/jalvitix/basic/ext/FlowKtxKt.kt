@@ -73,10 +73,10 @@ fun <T> LifecycleOwner.apiFlowLaunch(
                 emit(requestBlock.invoke())
             }
                 .onStart {
-                    resultDSL.onStart?.invoke()
+                    resultDSL.onStart.invoke()
                 }
                 .onCompletion {
-                    resultDSL.onComplete?.invoke()
+                    resultDSL.onComplete.invoke()
                 }
                 .collect {entity ->
                     entity.parseData(resultDSL)

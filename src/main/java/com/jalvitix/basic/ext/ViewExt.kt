@@ -32,8 +32,7 @@ fun View.onSingleClick(
 
         // The tag is shared by every view in the window when global, so one fast click on any view
         // blocks the others.
-        var tempTag = decorView.getTag(R.id.single_click_tag_last_single_click_millis)
-        var lastSingleClickMillis = tempTag as? Long ?: 0L
+        val lastSingleClickMillis = decorView.getTag(R.id.single_click_tag_last_single_click_millis) as? Long ?: 0L
         val now = SystemClock.uptimeMillis()
         // Uptime clock avoids wall-clock jumps; a missing tag reads as 0, so the first click
         // always passes.

@@ -22,5 +22,4 @@ suspend fun <T> executeReq(block: suspend () -> BaseResp<T>): BaseState<T> {
             ErrorState(it)
         }
     )
-        ?: DefaultState<T>()
 }

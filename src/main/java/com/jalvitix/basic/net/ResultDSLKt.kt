@@ -15,8 +15,8 @@ fun <T> BaseState<T>.parseData(resultCallback: ResultDSL<T>.() -> Unit) {
  */
 fun <T> BaseState<T>.parseData(resultDSL: ResultDSL<T>) {
     when (this) {
-        is SuccessState -> resultDSL.onSuccess.invoke(isEmpty, resp) ?: return
-        is FailedState -> resultDSL.onFail.invoke(errorCode, errorMsg) ?: return
+        is SuccessState -> resultDSL.onSuccess.invoke(isEmpty, resp)
+        is FailedState -> resultDSL.onFail.invoke(errorCode, errorMsg)
         is DefaultState -> {}
         is ErrorState -> resultDSL.onError.invoke(throwable)
     }
